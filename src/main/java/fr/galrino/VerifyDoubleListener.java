@@ -1,0 +1,55 @@
+package fr.galrino;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.VerifyEvent;
+import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Vetoes text inserted into one Text field unless it could belong to a decimal number.
+ */
+public class VerifyDoubleListener implements VerifyListener
+{
+    private Text text;
+
+    public VerifyDoubleListener(final Text text)
+    {
+        this.text = text;
+    }
+
+    @Override
+	public void verifyText(final VerifyEvent event)
+    {
+        if (event.keyCode == SWT.DEL || event.keyCode == SWT.BS) {
+        //Delete, backspace key
+            event.doit = true;
+        } else if (event.text != null && event.text.length() > 0) {
+        // Only validate non null value
+            if (event.text.equals("-")) {
+            //Negative value always allowed
+                event.doit = true;
+            } else if (event.text.equals(".")) {
+            //Real number detection
+                event.doit = !text.getText().contains(".");
+                        //Accept value if '.' is not already contained in the text
+            } else {
+                // Each inserted chunk, whether a typed character or a pasted string, is parsed on
+                // its own and not joined with the existing text.
+                event.doit = isDoubleValue(event.text);
+            }
+        } else {
+            // Empty insertions, such as cutting a selection, are always allowed.
+            event.doit = true;
+        }
+    }
+
+    public boolean isDoubleValue(final String doubleValue)
+    {
+        try {
+            Double.parseDouble(doubleValue);
+        } catch (final NumberFormatException nfe) {
+            return false;
+        }
+        return true;
+    }
+}
