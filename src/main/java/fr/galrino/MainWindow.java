@@ -232,12 +232,12 @@ public class MainWindow {
         int mrx = nrx / 64;
         int arx = nrx % 64;
         
-        ntxLabel.setText(new StringBuilder().append(ntx).toString());
-        mtxLabel.setText(new StringBuilder().append(mtx).toString());
-        atxLabel.setText(new StringBuilder().append(atx).toString());
-        nrxLabel.setText(new StringBuilder().append(nrx).toString());
-        mrxLabel.setText(new StringBuilder().append(mrx).toString());
-        arxLabel.setText(new StringBuilder().append(arx).toString());
+        ntxLabel.setText(String.valueOf(ntx));
+        mtxLabel.setText(String.valueOf(mtx));
+        atxLabel.setText(String.valueOf(atx));
+        nrxLabel.setText(String.valueOf(nrx));
+        mrxLabel.setText(String.valueOf(mrx));
+        arxLabel.setText(String.valueOf(arx));
         
         // The value labels start empty, so they are relaid out to fit their new text instead of
         // being clipped.
