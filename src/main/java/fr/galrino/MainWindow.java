@@ -212,7 +212,14 @@ public class MainWindow {
         double ife = (if21_4.getSelection()) ? 21400 : 45000;
         double pas = (pas12_5.getSelection()) ? 12.5 : 25;
 
-        double freq = Double.valueOf(frequence.getText());
+        double freq;
+        try {
+            freq = Double.valueOf(frequence.getText());
+        } catch (final NumberFormatException nfe) {
+            // An empty field, or one holding only "-" or ".", is no frequency yet: the results
+            // stay as they are.
+            return;
+        }
         // The cast truncates toward zero. For example, 145000 kHz at a 12.5 kHz step gives ntx =
         // 11600, then mtx = 181 and atx = 16.
         int ntx = (int) (freq / pas);

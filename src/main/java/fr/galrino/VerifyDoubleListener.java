@@ -25,17 +25,21 @@ public class VerifyDoubleListener implements VerifyListener
             event.doit = true;
         } else if (event.text != null && event.text.length() > 0) {
         // Only validate non null value
+            // The text as it would read with the chunk in place; a "0" added at its end lets the
+            // start of a number, such as "-", "." or "-.", parse.
+            String nouveau = text.getText().substring(0, event.start) + event.text
+                    + text.getText().substring(event.end) + "0";
             if (event.text.equals("-")) {
-            //Negative value always allowed
-                event.doit = true;
+            //Negative value allowed in front of the number only
+                event.doit = isDoubleValue(nouveau);
             } else if (event.text.equals(".")) {
             //Real number detection
-                event.doit = !text.getText().contains(".");
-                        //Accept value if '.' is not already contained in the text
+                event.doit = isDoubleValue(nouveau);
+                        //Accept value if no other '.' is left in the text
             } else {
-                // Each inserted chunk, whether a typed character or a pasted string, is parsed on
-                // its own and not joined with the existing text.
-                event.doit = isDoubleValue(event.text);
+                // Each inserted chunk, whether a typed character or a pasted string, must parse on
+                // its own, which refuses a lone letter, and joined with the existing text.
+                event.doit = isDoubleValue(event.text) && isDoubleValue(nouveau);
             }
         } else {
             // Empty insertions, such as cutting a selection, are always allowed.

@@ -53,7 +53,7 @@ class MainWindowTest
     @AfterEach
     void ferme() throws InterruptedException
     {
-        display.syncExec(shell::close);
+        display.asyncExec(shell::close);
         thread.join(10000);
     }
 
@@ -70,6 +70,8 @@ class MainWindowTest
         saisit("145000");
         assertEquals("11600 181 16 13312 208 0", resultats());
         saisit("145012.5");
+        assertEquals("11601 181 17 13313 208 1", resultats());
+        saisit("");
         assertEquals("11601 181 17 13313 208 1", resultats());
     }
 
@@ -106,6 +108,8 @@ class MainWindowTest
             text.insert(".");
             text.insert(".");
             text.insert("59");
+            text.insert("-");
+            text.insert("1.5");
             text.setSelection(5, 6);
             text.insert("");
             text.setSelection(0);
